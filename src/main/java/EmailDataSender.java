@@ -66,6 +66,7 @@ public final class EmailDataSender extends Thread
             {
 				dos.writeByte( postBuffer[i] );
             } // end for
+            c.getResponseCode();
         }
         catch ( Exception e )
         {
