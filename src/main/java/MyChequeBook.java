@@ -884,7 +884,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
             // Set start date to the beginning of this month
             start.setTime(new Date());
             start.set(Calendar.DAY_OF_MONTH, 1);
-            start.set(Calendar.HOUR, 0);
+            start.set(Calendar.HOUR_OF_DAY, 0);
             start.set(Calendar.MINUTE, 0);
             start.set(Calendar.SECOND, 0);
             start.set(Calendar.MILLISECOND, 0);
@@ -909,7 +909,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
             } else {        	
             	start.set(Calendar.MONTH, start.get(Calendar.MONTH) - 1);
             }
-            start.set(Calendar.HOUR, 0);
+            start.set(Calendar.HOUR_OF_DAY, 0);
             start.set(Calendar.MINUTE, 0);
             start.set(Calendar.SECOND, 0);
             start.set(Calendar.MILLISECOND, 0);
@@ -1247,7 +1247,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         if (screenMode == 0x81) {
         	start.setTime(new Date());
         	start.set(Calendar.DAY_OF_MONTH, 1);
-        	start.set(Calendar.HOUR, 0);
+        	start.set(Calendar.HOUR_OF_DAY, 0);
         	start.set(Calendar.MINUTE, 00);
         	start.set(Calendar.SECOND, 00);
         	start.set(Calendar.MILLISECOND, 00);
@@ -1268,7 +1268,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
             } else {        	
             	start.set(Calendar.MONTH, start.get(Calendar.MONTH) - 1);
             }
-            start.set(Calendar.HOUR, 0);
+            start.set(Calendar.HOUR_OF_DAY, 0);
             start.set(Calendar.MINUTE, 0);
             start.set(Calendar.SECOND, 0);
             start.set(Calendar.MILLISECOND, 0);
