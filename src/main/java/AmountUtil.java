@@ -171,6 +171,9 @@ public final class AmountUtil
 	public static String formatAmount( int dollars, int cents )
 	{
 		String textValue = "";
+		// Carry whole pounds out of the cents first
+		dollars += cents / 100;
+		cents %= 100;
 		if ( dollars == 0 && cents < 0 )
 		{
 			// Prepend the minus sign because String numbers from
