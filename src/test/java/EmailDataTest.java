@@ -1,0 +1,54 @@
+import static javax.microedition.lcdui.Phone.*;
+import static org.junit.Assert.assertEquals;
+
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+public class EmailDataTest {
+	String received;
+
+	void sendLastMonth() throws Exception {
+		select("Email Data");
+		waitFor("Email Data");
+		set("Email Address", "me@home.test");
+		command("Continue");
+		waitFor("Send Data");
+		select("Last Month");
+	}
+
+	@Test
+	public void sendsTheReportAsCsv() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 20812), 0);
+		server.createContext("/", exchange -> {
+			received = new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1").trim();
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		open();
+		startingBalance("100.00");
+		newDebit("Cheque", date(-1, 15, 12), "Gas", "30", "7", null);
+		newCredit("Other Income", date(0, 1, 8), "50", "Gift", null);
+
+		sendLastMonth();
+		waitFor("Data Sent");
+		assertEquals("Your data has been sent.", text());
+		String[] fields = received.split("&");
+		assertEquals("email=me@home.test", URLDecoder.decode(fields[0], "ISO-8859-1"));
+		assertEquals("data=Date,Type,Amount,Sub Total,Payee,Cheque No.\r\n-,Start Balance,£100.00,£100.00,-,-\r\n"
+				+ ViewTest.day(-1, 15) + ",Cheque,£-30.00,£70.00,Gas,7\r\n,Total,£70.00,£70.00,,\r\n",
+				URLDecoder.decode(fields[1], "ISO-8859-1"));
+		command("Continue");
+		waitFor("Main Menu - Default");
+
+		server.stop(0);
+		sendLastMonth();
+		waitFor("Connection Error");
+		command("Continue");
+		waitFor("Main Menu - Default");
+	}
+}
