@@ -1284,6 +1284,8 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         
         if (screenMode == 0x81 || screenMode == 0x82) {
 	        line = ""+ (monthNames[start.get(Calendar.MONTH)] + " " + start.get(Calendar.YEAR));
+            // End a minute before the following month, as the month report does
+            end.setTime(new Date(end.getTime().getTime() - (60000)));
             rows = buildReportRows(false, start.getTime(), end.getTime());                        
 		} else if (screenMode == 0x83) {
 			start.setTime( rangeStartField.getDate());
