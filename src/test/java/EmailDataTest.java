@@ -32,7 +32,7 @@ public class EmailDataTest {
 		open();
 		startingBalance("100.00");
 		newDebit("Cheque", date(-1, 15, 12), "Gas", "30", "7", null);
-		newCredit("Other Income", date(0, 1, 8), "50", "Gift", null);
+		newCredit("Other Income", date(0, 1, 0), "50", "Gift", null);
 
 		sendLastMonth();
 		waitFor("Data Sent");

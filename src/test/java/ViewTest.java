@@ -22,7 +22,7 @@ public class ViewTest {
 		open();
 		startingBalance("100.00");
 		newDebit("Cheque", date(-1, 15, 12), "Gas", "30", "7", null);
-		newCredit("Other Income", date(0, 1, 8), "50", "Gift", null);
+		newCredit("Other Income", date(0, 1, 0), "50", "Gift", null);
 		newDebit("Cash", date(0, 2, 12), "Shop", "20", null, null);
 		newCredit("Other Income", date(0, 3, 12), "5.50", "Refund", null);
 		select("View");

@@ -82,7 +82,7 @@ public final class Phone {
 		}
 	}
 
-	/** A date in this month, months later (or earlier), at this day and hour. */
+	/** A date in this month, months later (or earlier), at this day and hour on the hour. */
 	public static Date date(int months, int day, int hour) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.DAY_OF_MONTH, 1);
@@ -90,6 +90,8 @@ public final class Phone {
 		c.set(Calendar.DAY_OF_MONTH, day);
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		return c.getTime();
 	}
 
