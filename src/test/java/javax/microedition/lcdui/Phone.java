@@ -25,7 +25,7 @@ public final class Phone {
 	}
 
 	/** Starts the MIDlet, skips the splash screen with a key and waits for the cheque book choice. */
-	public static Form start(String... options) throws Exception {
+	public static void start(String... options) throws Exception {
 		String[] args = new String[options.length + 1];
 		args[0] = "MyChequeBook";
 		System.arraycopy(options, 0, args, 1, options.length);
@@ -37,7 +37,7 @@ public final class Phone {
 				break;
 			}
 		}
-		return (Form) waitFor("Select Cheque Book");
+		waitFor("Select Cheque Book");
 	}
 
 	/** Starts the MIDlet and opens the Default cheque book's main menu. */
