@@ -1,7 +1,8 @@
 /*
  * Stand-in for the e-mail upload service at www.upload.example:20812 that
  * EmailDataSender posts to. It takes the form the phone sends
- * (email=<address>&data=<CSV>, each character below 256 sent as one byte)
+ * (email=<address>&data=<CSV>, each character below 256 sent as one byte,
+ * any other as a numeric character reference such as &#8364;)
  * and delivers the mail into the outbox folder, one file per upload.
  * Run: java stubs/UploadServer.java [outbox folder]
  */
@@ -11,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.regex.Pattern;
 
 public class UploadServer {
 	public static void main(String[] args) throws Exception {
@@ -24,6 +26,7 @@ public class UploadServer {
 			for (String pair : body.split("&")) {
 				int eq = pair.indexOf('=');
 				String value = URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1");
+				value = Pattern.compile("&#(\\d+);").matcher(value).replaceAll(m -> new String(Character.toChars(Integer.parseInt(m.group(1)))));
 				if (pair.startsWith("email=")) {
 					email = value;
 				} else if (pair.startsWith("data=")) {

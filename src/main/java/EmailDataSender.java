@@ -1,4 +1,5 @@
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -9,6 +10,8 @@ public final class EmailDataSender extends Thread
 {
 	private MyChequeBook chequeBook;
 	private StringBuffer body;
+	private HttpConnection c = null;
+	private boolean cancelled = false;
 	
 	public EmailDataSender( final Vector tableData, final String email, final MyChequeBook chequeBook )
 	{
@@ -49,7 +52,6 @@ public final class EmailDataSender extends Thread
 	
 	public final void run()
 	{
-		HttpConnection c = null;
         DataOutputStream dos = null;
         byte[] postBuffer = body.toString().getBytes();
         try
@@ -66,13 +68,17 @@ public final class EmailDataSender extends Thread
             {
 				dos.writeByte( postBuffer[i] );
             } // end for
-            c.getResponseCode();
+            if ( c.getResponseCode() != HttpConnection.HTTP_OK )
+            {
+            	throw new IOException( "HTTP " + c.getResponseCode() );
+            }
         }
         catch ( Exception e )
         {
 			System.out.println("" + e);
 			e.printStackTrace();
-			chequeBook.showInfoForm( "Connection Error", "An error occurred connecting to the network (" + e + ")" );
+			if ( !cancelled )
+				chequeBook.showInfoForm( "Connection Error", "An error occurred connecting to the network (" + e + ")" );
 			return;
         }
         finally
@@ -94,7 +100,21 @@ public final class EmailDataSender extends Thread
 				e2.printStackTrace();
 			}
 		}
-		chequeBook.showInfoForm( "Data Sent", "Your data has been sent." );
+		if ( !cancelled )
+			chequeBook.showInfoForm( "Data Sent", "Your data has been sent." );
+	}
+	
+	/**
+	 * Cancels the send: closes the connection, and no result is shown.
+	 */
+	public final void cancel()
+	{
+		cancelled = true;
+		try
+		{
+			c.close();
+		}
+		catch ( Exception e ) { }
 	}
 	
 	// ----------------------------------------------------------------------------
@@ -115,9 +135,11 @@ public final class EmailDataSender extends Thread
         {
 			int charNum = (int)( chars[i] );
 			
-			if ( charNum > 256 || charNum < 0 )
+			if ( charNum > 255 || charNum < 0 )
 			{
-				charNum = Math.abs( charNum ) - Integer.MAX_VALUE;
+				// not one byte: send a numeric character reference, as a browser's form does
+				b.append( urlEncode( "&#" + charNum + ";" ) );
+				continue;
 			}
 			
 			// escape certain characters

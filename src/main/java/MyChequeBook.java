@@ -1391,7 +1391,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         } else if (c == backCommand || c == cancelCommand) {
         	if (d == loadingCanvas) {
         		try {
-        			emailThread.join();
+        			emailThread.cancel();
         		} catch (Exception e) { }
         		emailThread = null;
         		System.gc();
@@ -1545,6 +1545,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
 	                } else if (label.toLowerCase().equals("view")) {
 	                    screenMode = 0x40;
 	                    navigationStack.push(d);
+	                    viewMenu.setTitle("Views");
 	                    display.setCurrent(viewMenu);
 	                } else if (label.toLowerCase().equals("email data") && emailEnabled) {
 	                    screenMode = 0x80;
