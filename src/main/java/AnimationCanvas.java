@@ -115,13 +115,17 @@ public final class AnimationCanvas extends Canvas implements Runnable {
 	}
 	
 	protected final void keyReleased(int keyCode) {
-		if(chequeBook != null)
+		if(chequeBook != null) {
+			stopped = true;
 			chequeBook.startLoading();
+		}
 	}
 	
 	protected final void pointerPressed(int x, int y) {
-		if(chequeBook != null)
+		if(chequeBook != null) {
+			stopped = true;
 			chequeBook.startLoading();
+		}
 	}
 
 }

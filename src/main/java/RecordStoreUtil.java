@@ -24,18 +24,21 @@ public final class RecordStoreUtil {
 	  		store.closeRecordStore();
 		} catch(InvalidRecordIDException e){
 			try {
+		  		store.closeRecordStore();
 		  		store = RecordStore.openRecordStore(fileName, true);
 		  		store.addRecord(value, 0, value.length);
 		  		store.closeRecordStore();
 			} catch (Exception ef) {
+				System.out.println(ef.toString());
 				try {
 					store.closeRecordStore();
-				} catch (Exception ex) {
-					System.out.println(ef.toString());
-				}
+				} catch (Exception ex) { }
 			}
 		  } catch(Exception e){
 			  System.out.println(e.toString());
+			  try {
+				  store.closeRecordStore();
+			  } catch (Exception ex) { }
 		  }
 	  }
 	  

@@ -8,7 +8,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	private MyChequeBook chequeBook = null;
 	private long timeoutMillis = -1;
 	private long startTime = 0;
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	private int width;
 	private int height;
 

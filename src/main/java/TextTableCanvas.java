@@ -222,6 +222,7 @@ public final class TextTableCanvas extends Canvas {
 		int left, i;
 		int rowCnt = 0;
 		columnWidths = null;
+		columnOffsets = new int[] { 4 };
 		for (Enumeration rowEnum = rows.elements(); rowEnum.hasMoreElements();) {
 			rowCnt++;
 			currentRow = (Vector)rowEnum.nextElement();
