@@ -72,6 +72,9 @@ public class EmailDataTest {
 		server.start();
 		sendLastMonth();
 		assertTrue(arrived.await(5, TimeUnit.SECONDS));
+		while ("Send Data".equals(current().getTitle())) {
+			Thread.sleep(20);
+		}
 		long start = System.currentTimeMillis();
 		command("Cancel");
 		assertTrue(System.currentTimeMillis() - start < 1000);
