@@ -16,7 +16,7 @@ public final class AnimationCanvas extends Canvas implements Runnable {
 	private int columns = 1;
 	private int frameCount = 0;
 	private Thread t;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private long startTime = 0;
 	
 	int timeoutMillis = 0;

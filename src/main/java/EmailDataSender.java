@@ -10,8 +10,8 @@ public final class EmailDataSender extends Thread
 {
 	private MyChequeBook chequeBook;
 	private StringBuffer body;
-	private HttpConnection c = null;
-	private boolean cancelled = false;
+	private volatile HttpConnection c = null;
+	private volatile boolean cancelled = false;
 	
 	public EmailDataSender( final Vector tableData, final String email, final MyChequeBook chequeBook )
 	{
@@ -68,9 +68,10 @@ public final class EmailDataSender extends Thread
             {
 				dos.writeByte( postBuffer[i] );
             } // end for
-            if ( c.getResponseCode() != HttpConnection.HTTP_OK )
+            int status = c.getResponseCode();
+            if ( status != HttpConnection.HTTP_OK )
             {
-            	throw new IOException( "HTTP " + c.getResponseCode() );
+            	throw new IOException( "HTTP " + status );
             }
         }
         catch ( Exception e )
