@@ -23,8 +23,8 @@ public final class Debit
 	private int cents;
 	/** The date the debit was made */
 	private Date date;
-	/** The current status */
-	private int status;
+	/** The cheque number, 0 for other debits */
+	private int chequeNumber;
 	
 	/** Calendar used for date formatting */
 	private Calendar calendar;
@@ -35,7 +35,7 @@ public final class Debit
 	public Debit()
 	{
 		description		= "";
-		status			= 0;
+		chequeNumber	= 0;
 		payee			= "";
 		dollars			= 0;
 		cents			= 0;
@@ -50,7 +50,7 @@ public final class Debit
 	 * Constructs a Debit object.
 	 */
 	public Debit( int typeIndex, final String payee, final int dollars, final int cents,
-		final String description, final Date date, final int id, final int status )
+		final String description, final Date date, final int id, final int chequeNumber )
 	{
 		if ( typeIndex >= typeNames.length )
 		{
@@ -58,7 +58,7 @@ public final class Debit
 			typeIndex = 0;
 		}
 		this.description	= description;
-		this.status			= status;
+		this.chequeNumber	= chequeNumber;
 		this.payee			= payee;
 		this.dollars		= dollars;
 		this.cents			= cents;
@@ -115,14 +115,14 @@ public final class Debit
 		this.cents = cents;
 	}
 	
-	public final int getStatus()
+	public final int getChequeNumber()
 	{
-		return status;
+		return chequeNumber;
 	}
 	
-	public final void setStatus( final int status )
+	public final void setChequeNumber( final int chequeNumber )
 	{
-		this.status = status;
+		this.chequeNumber = chequeNumber;
 	}
 	
 	public final Calendar getCalendar()
@@ -166,7 +166,7 @@ public final class Debit
 			dos.writeInt( typeIndex );
 			dos.writeInt( dollars );
 			dos.writeInt( cents );
-			dos.writeInt( status );
+			dos.writeInt( chequeNumber );
 			dos.writeLong( date.getTime() );
 			dos.writeUTF( payee );
 			dos.writeUTF( description );
@@ -186,7 +186,7 @@ public final class Debit
 			typeIndex = dis.readInt();
 			dollars = dis.readInt();
 			cents = dis.readInt();
-			status = dis.readInt();
+			chequeNumber = dis.readInt();
 			date = new Date( dis.readLong() );
 			payee = dis.readUTF();
 			description = dis.readUTF();
@@ -209,10 +209,11 @@ public final class Debit
 	}
 	
 	/**
-	 * Formats a debit as a line of text: date, type, amount and description.
+	 * Formats a debit as a line of text: date, amount and description.
+	 * @param	amountPrefix				Text placed before the amount
 	 * @param	inTransferList				Not used by the formatting
 	 */
-	public final String formatLine( final String debitType, final boolean inTransferList )
+	public final String formatLine( final String amountPrefix, final boolean inTransferList )
 	{
 		StringBuffer debitLine = new StringBuffer();
 		// For dates, need to add leading zero when necessary
@@ -231,7 +232,7 @@ public final class Debit
 			leadingZero += "0";
 		}
 		dateText += leadingZero + mon + "." + calendar.get( Calendar.YEAR );
-		debitLine.append( dateText + " " + debitType + dollars + "." + formatCents( cents ) + " (" + description + ")" );
+		debitLine.append( dateText + " " + amountPrefix + dollars + "." + formatCents( cents ) + " (" + description + ")" );
 		return debitLine.toString();
 	}
 	

@@ -698,7 +698,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         for (Enumeration e = debits.elements(); e.hasMoreElements(); ) {
             Debit debit = (Debit) e.nextElement();
 
-            if (debit.getStatus() > maxChequeNumber) maxChequeNumber = debit.getStatus(); 
+            if (debit.getChequeNumber() > maxChequeNumber) maxChequeNumber = debit.getChequeNumber(); 
             
             bytes = null;
             bytes = debit.toBytes();
@@ -749,7 +749,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                     debit = new Debit();
                     debit.loadFromBytes(record);
                     
-                    if (debit.getStatus() > maxChequeNumber) maxChequeNumber = debit.getStatus();
+                    if (debit.getChequeNumber() > maxChequeNumber) maxChequeNumber = debit.getChequeNumber();
                     
                     debits.addElement(debit); 
                 }
@@ -1122,7 +1122,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                     line = eDebit.getPayee();
                     row.addElement(line);
                     if (eDebit.getTypeName().equals("Cheque")) {
-                    	line = Integer.toString(eDebit.getStatus());
+                    	line = Integer.toString(eDebit.getChequeNumber());
                     } else {
                     	line = "-";                    	
                     }
@@ -1208,7 +1208,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                     line = eDebit.getPayee();
                     row.addElement(line);
                     if (eDebit.getTypeName().equals("Cheque")) {
-                    	line = Integer.toString(eDebit.getStatus());
+                    	line = Integer.toString(eDebit.getChequeNumber());
                     } else {
                     	line = "-";                    	
                     }
@@ -1454,14 +1454,14 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                         debit.setCents(AmountUtil.parseAmount(otherAmountField.getString(), true));
                         debit.setDate(otherDateField.getDate());
                         debit.setPayee(otherPayeeField.getString());
-                        debit.setStatus(0);
+                        debit.setChequeNumber(0);
                         debit.setDescription(otherDescriptionField.getString());
                     } else {
                         debit.setDollars(AmountUtil.parseAmount(chequeAmountField.getString(), false));
                         debit.setCents(AmountUtil.parseAmount(chequeAmountField.getString(), true));
                         debit.setDate(chequeDateField.getDate());
                         debit.setPayee(chequePayeeField.getString());
-                        debit.setStatus(Integer.parseInt(chequeNumberField.getString()));
+                        debit.setChequeNumber(Integer.parseInt(chequeNumberField.getString()));
                         debit.setDescription(chequeDescriptionField.getString());
                     }                                       
 	                debits.addElement(debit);
@@ -1651,7 +1651,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                         chequeAmountField.setString(debit.getAmountText());
                         chequeDescriptionField.setString(debit.getDescription());
                         chequeDateField.setDate(debit.getDate());                        
-                        chequeNumberField.setString(Integer.toString(debit.getStatus()));                    
+                        chequeNumberField.setString(Integer.toString(debit.getChequeNumber()));                    
                         display.setCurrent(chequeForm);	                    	
                     }
                 } else if (screenMode == 0x17) {

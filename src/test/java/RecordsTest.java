@@ -20,7 +20,7 @@ public class RecordsTest {
 		Debit loaded = new Debit();
 		loaded.loadFromBytes(debit.toBytes());
 		assertEquals(debit.toString(), loaded.toString());
-		assertEquals(104, loaded.getStatus());
+		assertEquals(104, loaded.getChequeNumber());
 		assertEquals(debit.getDate(), loaded.getDate());
 	}
 }
