@@ -12,7 +12,7 @@ public final class Credit {
 	
 	private int id = 0;
 	private int typeIndex = defaultType;
-	private int amount = 0;
+	private int dollars = 0;
 	private int cents = 0;
 	private String description = "";
 	private Date date = new Date(); 
@@ -26,19 +26,19 @@ public final class Credit {
 	 /**
 	  * 
 	  * @param typeIndex
-	  * @param amount
+	  * @param dollars
 	  * @param cents
 	  * @param description
 	  * @param date
 	  * @param id
 	  */
-	 public Credit(int typeIndex, int amount, int cents, String description, Date date, int id){
+	 public Credit(int typeIndex, int dollars, int cents, String description, Date date, int id){
 		 if(typeIndex >= types.length)
 			 typeIndex = 0;
 		 this.typeIndex = typeIndex;
 		 this.description = description;
 		 this.date = new Date(date.getTime());
-		 this.amount = amount;
+		 this.dollars = dollars;
 		 this.cents = cents;
 		 this.id = id;
 		 this.calendar = Calendar.getInstance();
@@ -54,16 +54,16 @@ public final class Credit {
 	 	calendar.setTime(this.date);
 	 }
 	 
-	 public final int getAmount(){
-		 return amount;
+	 public final int getDollars(){
+		 return dollars;
 	 }
 	 
 	 public final String formatAmount(){
-		 return amount+ "." + twoDigits(cents);
+		 return dollars+ "." + twoDigits(cents);
 	 }
 	 
-	 public final void setAmount(int value){
-	 	amount = value;
+	 public final void setDollars(int value){
+	 	dollars = value;
 	 }
 	 
 	 public final int getCents(){
@@ -96,7 +96,7 @@ public final class Credit {
 		 try {
 			 dataStream.writeInt(id);
 			 dataStream.writeInt(typeIndex);
-			 dataStream.writeInt(amount);
+			 dataStream.writeInt(dollars);
 			 dataStream.writeInt(cents);
 			 dataStream.writeLong(date.getTime());
 			 dataStream.writeUTF(description);
@@ -111,7 +111,7 @@ public final class Credit {
 		 try {
 			 this.id = dataStream.readInt();
 			 this.typeIndex = dataStream.readInt();
-			 this.amount = dataStream.readInt();
+			 this.dollars = dataStream.readInt();
 			 this.cents = dataStream.readInt();
 			 time = dataStream.readLong();
 			 this.date = new Date(time);
@@ -122,11 +122,11 @@ public final class Credit {
 	 }
 	 
 	 public final String toString(){
-		 return "Credit ID: "+id+"\tType: "+types[typeIndex]+"\tAmount: "+amount+"."+twoDigits(cents)+"\tDescription: "+description+"\tDate: "+calendar.toString();
+		 return "Credit ID: "+id+"\tType: "+types[typeIndex]+"\tAmount: "+dollars+"."+twoDigits(cents)+"\tDescription: "+description+"\tDate: "+calendar.toString();
 	 }
 	 
 	 /**
-	  * Formats the credit as a line: <b>dd.mm.yyyy prefixamount.cents (description)</b> 
+	  * Formats the credit as a line: <b>dd.mm.yyyy prefixdollars.cents (description)</b> 
 	  * @param amountPrefix text placed before the amount
 	  */
 	 public final String formatLine(String amountPrefix, boolean isDebit){
@@ -147,7 +147,7 @@ public final class Credit {
 		 		  .append(" ")
 				  .append(amountPrefix)
 				  .append("")
-				  .append(amount)
+				  .append(dollars)
 				  .append(".")
 				  .append(twoDigits(cents))
 				  .append(" (")

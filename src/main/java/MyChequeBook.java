@@ -1001,12 +1001,12 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
             cal.setTime(credit.getDate());
             if ((cal.after(startCal) || cal.equals(startCal)) && (cal.before(endCal) || cal.equals(endCal))) {
                      repCredits.addElement(credit);
-                totalAmount += credit.getAmount();
+                totalAmount += credit.getDollars();
                 totalAmountMin += credit.getCents();
             }
             if (cal.before(startCal)) {
             	firstEntry = false;
-            	startBalanceCol += credit.getAmount();
+            	startBalanceCol += credit.getDollars();
             	startBalanceColMin += credit.getCents();
             }
         }
@@ -1130,7 +1130,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                     rows.addElement(row);                    
                     eDebit = null;
                 } else {
-                    startBalanceCol += eCredit.getAmount();
+                    startBalanceCol += eCredit.getDollars();
                     startBalanceColMin += eCredit.getCents();
                     row = new Vector();
                     if (display) {
@@ -1163,7 +1163,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                 }
             } else {
                 if (!creditsDone) {
-                    startBalanceCol += eCredit.getAmount();
+                    startBalanceCol += eCredit.getDollars();
                     startBalanceColMin += eCredit.getCents();
                     row = new Vector();
                     if (display) {
@@ -1323,7 +1323,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         	
         	if (entryCalendar.equals(today) || (entryCalendar.before( today ))) {
         		
-                total += credit.getAmount();
+                total += credit.getDollars();
                 totalMin += credit.getCents();
         	}
         }
@@ -1421,7 +1421,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
             	if (validateCredit()) {
             	    Credit credit = (Credit) visibleCredits.elementAt(selectedCreditIndex);
                     credits.removeElement(credit);
-                    credit.setAmount( AmountUtil.parseAmount(creditAmountField.getString(), false) );
+                    credit.setDollars( AmountUtil.parseAmount(creditAmountField.getString(), false) );
                     credit.setCents( AmountUtil.parseAmount(creditAmountField.getString(), true) );
 	                credit.setDate(creditDateField.getDate());
 	                credit.setDescription(creditDescriptionField.getString());
