@@ -370,28 +370,28 @@ public final class TextTableCanvas extends Canvas {
 		serviceRepaints();
 	}
 
-	public final void paint(Graphics grphcs) {
+	public final void paint(Graphics g) {
 		int rowX = 0;
 		int rowY = 0;
 		int width = getWidth();
 		int height = getHeight();
-		grphcs.setColor(0xffffff);
-		grphcs.setClip(0, 0, width, height);
-		grphcs.fillRect(0, 0, width, height);
+		g.setColor(0xffffff);
+		g.setClip(0, 0, width, height);
+		g.fillRect(0, 0, width, height);
 		rowX = 4;
 		rowX += scrollX;
 		rowY = 0;
 		rowY += scrollY;
 		int topImageHeight = topImage.getHeight();
 
-		grphcs.setColor(0x99cc);
-		grphcs.setClip(0, 0, width, height);
+		g.setColor(0x99cc);
+		g.setClip(0, 0, width, height);
 		for (int cnt = 0; cnt < rows.size(); cnt++) {
 			int y = topImage.getHeight() + 3 + (cnt * (lineHeight + 8));
 			y -= 4;
 			y += scrollY;
 			if (cnt > 0 && y >= 0 && y <= height) {
-				grphcs.drawLine(0, y, width, y);
+				g.drawLine(0, y, width, y);
 			}
 		}
 		for (int cnt = 1; cnt < columnOffsets.length; cnt++) {
@@ -400,18 +400,18 @@ public final class TextTableCanvas extends Canvas {
 			x -= 1;
 			x += scrollX;
 			if (x >= 0 && x <= width) {
-				grphcs.drawLine(x, 0, x, height);
+				g.drawLine(x, 0, x, height);
 			}
 		}
 		if ((rowY + topImageHeight) > 0) {
-			grphcs.drawImage(topImage, 0, rowY, Graphics.LEFT | Graphics.TOP);
-			drawText(grphcs, title.toCharArray(), rowX, rowY + 2, true, 0);
+			g.drawImage(topImage, 0, rowY, Graphics.LEFT | Graphics.TOP);
+			drawText(g, title.toCharArray(), rowX, rowY + 2, true, 0);
 		}
 		rowY += topImageHeight + 3;
 		for (Enumeration rowEnum = rows.elements(); rowEnum.hasMoreElements();) {
 			int i = 0;
 			for (Enumeration colEnum = ((Vector)rowEnum.nextElement()).elements(); colEnum.hasMoreElements();) {
-				int offset = columnOffsets[(i++)];
+				int offset = columnOffsets[i++];
 				// column offsets already include the left margin
 				int x = scrollX + offset;
 				if (x > width) {
@@ -423,27 +423,27 @@ public final class TextTableCanvas extends Canvas {
 					value = value.substring(1);
 					isBold = true;
 				}
-				int col = 0;
+				int color = 0;
 				if (value.startsWith("!")) {
-					col = 1;
+					color = 1;
 					value = value.substring(1);
 				}
 				if (value.startsWith("^")) {
-					col = 2;
+					color = 2;
 					value = value.substring(1);
 				}
-				drawText(grphcs, value.toCharArray(), x, rowY, isBold, col);
+				drawText(g, value.toCharArray(), x, rowY, isBold, color);
 			}
 			rowY += lineHeight + 8;
 			if (rowY > height) {
 				break;
 			}
 		}
-		grphcs.setColor(0);
-		grphcs.setClip(0, 0, width, height);
+		g.setColor(0);
+		g.setClip(0, 0, width, height);
 		if (contentWidth > width) {
 			int hImageHeight = scrollHImage.getHeight();
-			grphcs.drawImage(scrollHImage, 0, height - hImageHeight,
+			g.drawImage(scrollHImage, 0, height - hImageHeight,
 					Graphics.LEFT | Graphics.TOP);
 			int steps = (contentWidth - getWidth() - scrollVImage.getWidth()) / 40;
 			if (contentWidth > (getWidth() - scrollVImage.getWidth())) {
@@ -454,13 +454,13 @@ public final class TextTableCanvas extends Canvas {
 			if (dotOffsetX > width - 13) {
 				dotOffsetX = width - 13;
 			}
-			grphcs.fillRect(dotOffsetX + 5, height - 6, 3, 5);
+			g.fillRect(dotOffsetX + 5, height - 6, 3, 5);
 		}
 		int dotOffsetY;
 		if (contentHeight > height && contentWidth > width) {
 			int vImageHeight = scrollVImage.getHeight();
 			int vImageWidth = scrollVImage.getWidth();
-			grphcs.drawImage(scrollVImage, width - vImageWidth, 0,
+			g.drawImage(scrollVImage, width - vImageWidth, 0,
 					Graphics.LEFT | Graphics.TOP);
 			int steps = (contentHeight - height - scrollHImage.getHeight()) / 40;
 			if (contentHeight > (height - scrollHImage.getHeight())) {
@@ -471,12 +471,9 @@ public final class TextTableCanvas extends Canvas {
 			if (dotOffsetY > vImageHeight - 12) {
 				dotOffsetY = vImageHeight - 12;
 			}
-			scrollVImage.getWidth();
-			scrollVImage.getWidth();
-			Math.abs(scrollX);
 		} else if (contentHeight > height) {
 			int vImageWidth = scrollVImage.getWidth();
-			grphcs.drawImage(scrollVFullImage, width - vImageWidth, 0, Graphics.LEFT
+			g.drawImage(scrollVFullImage, width - vImageWidth, 0, Graphics.LEFT
 					| Graphics.TOP);
 			int steps = (contentHeight - height - scrollHImage.getHeight()) / 40;
 			if (contentHeight > (getHeight() - scrollHImage.getHeight())) {
@@ -490,47 +487,45 @@ public final class TextTableCanvas extends Canvas {
 		} else {
 			return;
 		}
-		grphcs.fillRect(width - 6, dotOffsetY + 5, 5, 3);
+		g.fillRect(width - 6, dotOffsetY + 5, 5, 3);
 	}
 
-	private void drawText(Graphics grphcs, char[] chars, int x, int rowY, boolean isBold, int col) {
-		int x2;
+	private void drawText(Graphics g, char[] chars, int x, int rowY, boolean isBold, int color) {
 		int i;
 
-		int tx2 = getWidth();
+		int width = getWidth();
 		for (int cnt = 0; cnt < chars.length; cnt++) {
 			i = chars[cnt];
 
 			if (i >= '0' && i <= '9') {
 				i -= '0';
-				x2 = x;
-				if (x2 < tx2) {
-					if (x2 >= 0) {
+				if (x < width) {
+					if (x >= 0) {
 						if (isBold) {
-							grphcs.setClip(x, rowY, boldDigitWidths[i], boldLineHeight);
-							if (col == 1) {
-								grphcs.drawImage(largeBoldRedDigitFont, x2
+							g.setClip(x, rowY, boldDigitWidths[i], boldLineHeight);
+							if (color == 1) {
+								g.drawImage(largeBoldRedDigitFont, x
 										- boldDigitOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
-							} else if (col == 2) {
-								grphcs.drawImage(largeBoldGreenDigitFont, x2
+							} else if (color == 2) {
+								g.drawImage(largeBoldGreenDigitFont, x
 										- boldDigitOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
 							} else {
-								grphcs.drawImage(largeBoldDigitFont, x2
+								g.drawImage(largeBoldDigitFont, x
 										- boldDigitOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
 							}
 						} else {
-							grphcs.setClip(x, rowY, digitWidths[i], lineHeight);
-							if (col == 1) {
-								grphcs.drawImage(largeRedDigitFont, x2
+							g.setClip(x, rowY, digitWidths[i], lineHeight);
+							if (color == 1) {
+								g.drawImage(largeRedDigitFont, x
 										- digitOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
-							} else if (col == 2) {
-								grphcs.drawImage(largeGreenDigitFont, x2
+							} else if (color == 2) {
+								g.drawImage(largeGreenDigitFont, x
 										- digitOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
 							} else {
-								grphcs.drawImage(largeDigitFont, x2
+								g.drawImage(largeDigitFont, x
 										- digitOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
 							}
 						}
@@ -541,34 +536,33 @@ public final class TextTableCanvas extends Canvas {
 
 			} else if (i >= 'A' && i <= 'Z') {
 				i -= 'A';
-				x2 = x;
-				if (x2 < tx2) {
-					if (x2 >= 0) {
+				if (x < width) {
+					if (x >= 0) {
 						if (isBold) {
-							grphcs.setClip(x, rowY, boldUpperCaseWidths[i], boldLineHeight);
-							if (col == 1) {
-								grphcs.drawImage(largeBoldRedUpperFont, x2
+							g.setClip(x, rowY, boldUpperCaseWidths[i], boldLineHeight);
+							if (color == 1) {
+								g.drawImage(largeBoldRedUpperFont, x
 										- boldUpperCaseOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
-							} else if (col == 2) {
-								grphcs.drawImage(largeBoldGreenUpperFont, x2
+							} else if (color == 2) {
+								g.drawImage(largeBoldGreenUpperFont, x
 										- boldUpperCaseOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
 							} else {
-								grphcs.drawImage(largeBoldUpperFont, x2
+								g.drawImage(largeBoldUpperFont, x
 										- boldUpperCaseOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
 							}
 						} else {
-							grphcs.setClip(x, rowY, upperCaseWidths[i], lineHeight);
-							if (col == 1) {
-								grphcs.drawImage(largeRedUpperFont, x2
+							g.setClip(x, rowY, upperCaseWidths[i], lineHeight);
+							if (color == 1) {
+								g.drawImage(largeRedUpperFont, x
 										- upperCaseOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
-							} else if (col == 2) {
-								grphcs.drawImage(largeGreenUpperFont, x2
+							} else if (color == 2) {
+								g.drawImage(largeGreenUpperFont, x
 										- upperCaseOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
 							} else {
-								grphcs.drawImage(largeUpperFont, x2
+								g.drawImage(largeUpperFont, x
 										- upperCaseOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
 							}
 						}
@@ -579,34 +573,33 @@ public final class TextTableCanvas extends Canvas {
 
 			} else if (i >= 'a' && i <= 'z') {
 				i -= 'a';
-				x2 = x;
-				if (x2 < tx2) {
-					if (x2 >= 0) {
+				if (x < width) {
+					if (x >= 0) {
 						if (isBold) {
-							grphcs.setClip(x, rowY, boldLowerCaseWidths[i], boldLineHeight);
-							if (col == 1) {
-								grphcs.drawImage(largeBoldRedLowerFont, x2
+							g.setClip(x, rowY, boldLowerCaseWidths[i], boldLineHeight);
+							if (color == 1) {
+								g.drawImage(largeBoldRedLowerFont, x
 										- boldLowerCaseOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
-							} else if (col == 2) {
-								grphcs.drawImage(largeBoldGreenLowerFont, x2
+							} else if (color == 2) {
+								g.drawImage(largeBoldGreenLowerFont, x
 										- boldLowerCaseOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
 							} else {
-								grphcs.drawImage(largeBoldLowerFont, x2
+								g.drawImage(largeBoldLowerFont, x
 										- boldLowerCaseOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
 							}
 						} else {
-							grphcs.setClip(x, rowY, lowerCaseWidths[i], lineHeight);
-							if (col == 1) {
-								grphcs.drawImage(largeRedLowerFont, x2
+							g.setClip(x, rowY, lowerCaseWidths[i], lineHeight);
+							if (color == 1) {
+								g.drawImage(largeRedLowerFont, x
 										- lowerCaseOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
-							} else if (col == 2) {
-								grphcs.drawImage(largeGreenLowerFont, x2
+							} else if (color == 2) {
+								g.drawImage(largeGreenLowerFont, x
 										- lowerCaseOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
 							} else {
-								grphcs.drawImage(largeLowerFont, x2
+								g.drawImage(largeLowerFont, x
 										- lowerCaseOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
 							}
 						}
@@ -617,34 +610,33 @@ public final class TextTableCanvas extends Canvas {
 
 			} else if (i >= '!' && i <= '/') {
 				i -= '!';
-				x2 = x;
-				if (x2 < tx2) {
-					if (x2 >= 0) {
+				if (x < width) {
+					if (x >= 0) {
 						if (isBold) {
-							grphcs.setClip(x, rowY, boldSymbolWidths[i], boldLineHeight);
-							if (col == 1) {
-								grphcs.drawImage(largeBoldRedSymbolFont, x2
+							g.setClip(x, rowY, boldSymbolWidths[i], boldLineHeight);
+							if (color == 1) {
+								g.drawImage(largeBoldRedSymbolFont, x
 										- boldSymbolOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
-							} else if (col == 2) {
-								grphcs.drawImage(largeBoldGreenSymbolFont, x2
+							} else if (color == 2) {
+								g.drawImage(largeBoldGreenSymbolFont, x
 										- boldSymbolOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
 							} else {
-								grphcs.drawImage(largeBoldSymbolFont, x2
+								g.drawImage(largeBoldSymbolFont, x
 										- boldSymbolOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
 							}
 						} else {
-							grphcs.setClip(x, rowY, symbolWidths[i], lineHeight);
-							if (col == 1) {
-								grphcs.drawImage(largeRedSymbolFont, x2
+							g.setClip(x, rowY, symbolWidths[i], lineHeight);
+							if (color == 1) {
+								g.drawImage(largeRedSymbolFont, x
 										- symbolOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
-							} else if (col == 2) {
-								grphcs.drawImage(largeGreenSymbolFont, x2
+							} else if (color == 2) {
+								g.drawImage(largeGreenSymbolFont, x
 										- symbolOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
 							} else {
-								grphcs.drawImage(largeSymbolFont, x2
+								g.drawImage(largeSymbolFont, x
 										- symbolOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
 							}
 						}
@@ -656,31 +648,30 @@ public final class TextTableCanvas extends Canvas {
 			} else if (i == ' ') {
 				x += 5;
 			} else if (i == '£') {
-				x2 = x;
-				if (x2 < tx2) {
-					if (x2 >= 0) {
+				if (x < width) {
+					if (x >= 0) {
 						if (isBold) {
-							grphcs.setClip(x, rowY, 5, boldLineHeight);
-							if (col == 1) {
-								grphcs.drawImage(largeBoldRedPoundFont, x2,
+							g.setClip(x, rowY, 5, boldLineHeight);
+							if (color == 1) {
+								g.drawImage(largeBoldRedPoundFont, x,
 										rowY, Graphics.LEFT | Graphics.TOP);
-							} else if (col == 2) {
-								grphcs.drawImage(largeBoldGreenPoundFont, x2,
+							} else if (color == 2) {
+								g.drawImage(largeBoldGreenPoundFont, x,
 										rowY, Graphics.LEFT | Graphics.TOP);
 							} else {
-								grphcs.drawImage(largeBoldPoundFont, x2,
+								g.drawImage(largeBoldPoundFont, x,
 										rowY, Graphics.LEFT | Graphics.TOP);
 							}
 						} else {
-							grphcs.setClip(x, rowY, 5, lineHeight);
-							if (col == 1) {
-								grphcs.drawImage(largeRedPoundFont, x2,
+							g.setClip(x, rowY, 5, lineHeight);
+							if (color == 1) {
+								g.drawImage(largeRedPoundFont, x,
 										rowY, Graphics.LEFT | Graphics.TOP);
-							} else if (col == 2) {
-								grphcs.drawImage(largeGreenPoundFont, x2,
+							} else if (color == 2) {
+								g.drawImage(largeGreenPoundFont, x,
 										rowY, Graphics.LEFT | Graphics.TOP);
 							} else {
-								grphcs.drawImage(largePoundFont, x2,
+								g.drawImage(largePoundFont, x,
 										rowY, Graphics.LEFT | Graphics.TOP);
 							}
 						}
@@ -710,34 +701,33 @@ public final class TextTableCanvas extends Canvas {
 				if (i == 'ü') {
 					i = 6;
 				}
-				x2 = x;
-				if (x2 < tx2) {
-					if (x2 >= 0) {
+				if (x < width) {
+					if (x >= 0) {
 						if (isBold) {
-							grphcs.setClip(x, rowY, boldExtraWidths[i], boldLineHeight);
-							if (col == 1) {
-								grphcs.drawImage(largeBoldRedExtraFont, x2
+							g.setClip(x, rowY, boldExtraWidths[i], boldLineHeight);
+							if (color == 1) {
+								g.drawImage(largeBoldRedExtraFont, x
 										- boldExtraOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
-							} else if (col == 2) {
-								grphcs.drawImage(largeBoldGreenExtraFont, x2
+							} else if (color == 2) {
+								g.drawImage(largeBoldGreenExtraFont, x
 										- boldExtraOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
 							} else {
-								grphcs.drawImage(largeBoldExtraFont, x2
+								g.drawImage(largeBoldExtraFont, x
 										- boldExtraOffsets[i], rowY,
 										Graphics.LEFT | Graphics.TOP);
 							}
 						} else {
-							grphcs.setClip(x, rowY, extraWidths[i], lineHeight);
-							if (col == 1) {
-								grphcs.drawImage(largeRedExtraFont, x2
+							g.setClip(x, rowY, extraWidths[i], lineHeight);
+							if (color == 1) {
+								g.drawImage(largeRedExtraFont, x
 										- extraOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
-							} else if (col == 2) {
-								grphcs.drawImage(largeGreenExtraFont, x2
+							} else if (color == 2) {
+								g.drawImage(largeGreenExtraFont, x
 										- extraOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
 							} else {
-								grphcs.drawImage(largeExtraFont, x2
+								g.drawImage(largeExtraFont, x
 										- extraOffsets[i], rowY, Graphics.LEFT | Graphics.TOP);
 							}
 						}
