@@ -190,12 +190,9 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
     public final void showSplashScreen() {
         splashScreen = new SplashCanvas( this, canvasWidth, canvasHeight );
 
-
-        SplashCanvas splash = splashScreen;
-
         try {
-            splash.topImage = Image.createImage( "/handyx.png" );
-            splash.bottomImage = Image.createImage( "/handyx_msg.png" );
+            splashScreen.topImage = Image.createImage( "/handyx.png" );
+            splashScreen.bottomImage = Image.createImage( "/handyx_msg.png" );
         } catch (Exception e) {
         }
 
@@ -257,7 +254,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                 splashCanvas.timeoutMillis = 4000;
 		        splashCanvas.timeoutEnabled = true;
 		        splashCanvas.start();
-		        splashCanvas.chequeBook = MyChequeBook.this;
+		        splashCanvas.chequeBook = this;
 		        display.setCurrent(splashCanvas);
 	        } else if (loadStage == 1) {
 	
@@ -624,7 +621,6 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         for (Enumeration e = credits.elements(); e.hasMoreElements(); ) {
             Credit credit = (Credit) e.nextElement();
 
-            bytes = null;
             bytes = credit.serialize();
             
             try {
@@ -669,7 +665,6 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                     pos += 4;
                     record = new byte[recordLength];
                     pos += dataIn.read(record, 0, recordLength);
-                    credit = null;
                     credit = new Credit();
                     credit.deserialize(record);
                     credits.addElement(credit);
@@ -700,7 +695,6 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
 
             if (debit.getChequeNumber() > maxChequeNumber) maxChequeNumber = debit.getChequeNumber(); 
             
-            bytes = null;
             bytes = debit.toBytes();
             try {
                 dataOut.writeInt(bytes.length);
@@ -745,7 +739,6 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                     pos += 4;
                     record = new byte[recordLength];
                     pos += dataIn.read(record, 0, recordLength);
-                    debit = null;
                     debit = new Debit();
                     debit.loadFromBytes(record);
                     
@@ -876,10 +869,6 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         Calendar start = Calendar.getInstance();
         Calendar end = Calendar.getInstance();
 
-        Date startDate;
-        Date endDate;
-        Date endDate2;
-        
         if (screenMode == 0x41) {
             // Set start date to the beginning of this month
             start.setTime(new Date());
@@ -896,9 +885,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
             } else {        	
             	end.set(Calendar.MONTH, end.get(Calendar.MONTH) + 1);
             }
-            endDate2 = end.getTime();
-            endDate2 = new Date(endDate2.getTime() - (60000)); 
-            end.setTime(endDate2);
+            end.setTime(new Date(end.getTime().getTime() - (60000)));
         } else if (screenMode == 0x42) {
             // Set start date to the beginning of last month
             start.setTime(new Date());
@@ -921,53 +908,41 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
             } else {        	
             	end.set(Calendar.MONTH, end.get(Calendar.MONTH) + 1);
             }            
-            endDate2 = end.getTime();
-            endDate2 = new Date(endDate2.getTime() - (60000)); 
-            end.setTime(endDate2);
+            end.setTime(new Date(end.getTime().getTime() - (60000)));
         }
         
         System.out.println(start.toString());
         System.out.println(end.toString());
 
-        startDate = start.getTime();
-        endDate = end.getTime();
-        
-        generateReport(true, startDate, endDate);
+        generateReport(true, start.getTime(), end.getTime());
     }
     
     private void generateReport(boolean header, Date fromDate, Date endDate) {
     	this.reportForm.clearRows();
     	
         Calendar fromCal = Calendar.getInstance();
-        Calendar toCal = Calendar.getInstance();
         
         fromCal.setTime(fromDate);
-        toCal.setTime(endDate);
         
         reportForm.setTitle(monthNames[fromCal.get(Calendar.MONTH)]+" "+fromCal.get(Calendar.YEAR));
         reportForm.setRows(buildReportRows(true, fromDate, endDate));
         display.setCurrent(reportForm);
     }
         
-    private Vector buildReportRows(boolean display, Date fromDate, Date endDate) {
-        Date start = fromDate;
-        Date end = endDate;
-        Calendar csr = Calendar.getInstance();
+    private Vector buildReportRows(boolean forScreen, Date fromDate, Date endDate) {
         String line = null;
         Calendar cal = null;
-        cal = Calendar.getInstance();
-        cal.setTime(start);
-        Calendar startCal = cal;
-        cal = Calendar.getInstance();
-        cal.setTime(end);
-        Calendar endCal = cal;
+        Calendar startCal = Calendar.getInstance();
+        startCal.setTime(fromDate);
+        Calendar endCal = Calendar.getInstance();
+        endCal.setTime(endDate);
         
         Vector rows = new Vector();        
         
         Vector row;
         
         row = new Vector();
-        if (display) {
+        if (forScreen) {
         	row.addElement("*Date");
         	row.addElement("*Type");
         	row.addElement("*Amount");
@@ -984,8 +959,8 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         }
     	rows.addElement(row);
 
-        int startBalanceCol = startBalance;
-        int startBalanceColMin = startBalanceMinor;
+        int subTotal = startBalance;
+        int subTotalMin = startBalanceMinor;
         
         int totalAmount = 0;
         int totalAmountMin = 0;
@@ -1006,8 +981,8 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
             }
             if (cal.before(startCal)) {
             	firstEntry = false;
-            	startBalanceCol += credit.getDollars();
-            	startBalanceColMin += credit.getCents();
+            	subTotal += credit.getDollars();
+            	subTotalMin += credit.getCents();
             }
         }
         
@@ -1025,8 +1000,8 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
             }
             if (cal.before(startCal)) {
             	firstEntry = false;
-            	startBalanceCol -= debit.getDollars();
-            	startBalanceColMin -= debit.getCents();
+            	subTotal -= debit.getDollars();
+            	subTotalMin -= debit.getCents();
             }
         }
         
@@ -1049,7 +1024,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         creditCal = Calendar.getInstance();
         debitCal = Calendar.getInstance();
         
-        if (display && firstEntry) {
+        if (forScreen && firstEntry) {
 
             totalAmount += startBalance;
             totalAmountMin += startBalanceMinor;
@@ -1083,9 +1058,6 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                 	eCredit = (Credit)creditEnumeration.nextElement();
                     creditCal = Calendar.getInstance();
                     creditCal.setTime(eCredit.getDate());
-                    creditCal.get(Calendar.DAY_OF_MONTH);
-                    creditCal.get(Calendar.MONTH);
-                    creditCal.get(Calendar.YEAR);
                 } else {
                     creditsDone = true;
                     eCredit = null;
@@ -1097,9 +1069,6 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                 	eDebit = (Debit)debitEnumeration.nextElement();
                     debitCal = Calendar.getInstance();
                     debitCal.setTime(eDebit.getDate());
-                    debitCal.get(Calendar.DAY_OF_MONTH);
-                    debitCal.get(Calendar.MONTH);
-                    debitCal.get(Calendar.YEAR);
                 } else {
                     debitsDone = true;
                     eDebit = null;
@@ -1108,8 +1077,8 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
 
             if (!creditsDone && !debitsDone) {
                 if (debitCal.before(creditCal)) {
-                    startBalanceCol -= eDebit.getDollars();
-                    startBalanceColMin -= eDebit.getCents();
+                    subTotal -= eDebit.getDollars();
+                    subTotalMin -= eDebit.getCents();
                     row = new Vector();
                     line = formatDate(debitCal);
                     row.addElement(line);
@@ -1117,7 +1086,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                     row.addElement(line);
                     line = ""+currencySymbol+"-"+eDebit.getAmountText();
                     row.addElement(line);
-                    line = ""+currencySymbol+""+ AmountUtil.formatAmount(startBalanceCol, startBalanceColMin);
+                    line = ""+currencySymbol+""+ AmountUtil.formatAmount(subTotal, subTotalMin);
                     row.addElement(line);
                     line = eDebit.getPayee();
                     row.addElement(line);
@@ -1130,17 +1099,17 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                     rows.addElement(row);                    
                     eDebit = null;
                 } else {
-                    startBalanceCol += eCredit.getDollars();
-                    startBalanceColMin += eCredit.getCents();
+                    subTotal += eCredit.getDollars();
+                    subTotalMin += eCredit.getCents();
                     row = new Vector();
-                    if (display) {
+                    if (forScreen) {
                     	line = "^"+formatDate(creditCal);
                         row.addElement(line);
                         line = "^"+eCredit.getType();
                         row.addElement(line);
                         line = "^"+currencySymbol+""+ eCredit.formatAmount();
                         row.addElement(line);
-                        line = "^"+currencySymbol+""+ AmountUtil.formatAmount(startBalanceCol, startBalanceColMin);
+                        line = "^"+currencySymbol+""+ AmountUtil.formatAmount(subTotal, subTotalMin);
                         row.addElement(line);
                         line = "^-";
                         row.addElement(line);
@@ -1152,7 +1121,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                         row.addElement(line);
                         line = ""+currencySymbol+""+ eCredit.formatAmount();
                         row.addElement(line);
-                        line = ""+currencySymbol+""+ AmountUtil.formatAmount(startBalanceCol, startBalanceColMin);
+                        line = ""+currencySymbol+""+ AmountUtil.formatAmount(subTotal, subTotalMin);
                         row.addElement(line);
                         line = "-";
                         row.addElement(line);
@@ -1163,17 +1132,17 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                 }
             } else {
                 if (!creditsDone) {
-                    startBalanceCol += eCredit.getDollars();
-                    startBalanceColMin += eCredit.getCents();
+                    subTotal += eCredit.getDollars();
+                    subTotalMin += eCredit.getCents();
                     row = new Vector();
-                    if (display) {
+                    if (forScreen) {
                     	line = "^"+formatDate(creditCal);
                         row.addElement(line);
                         line = "^"+eCredit.getType();
                         row.addElement(line);
                         line = "^"+currencySymbol+""+ eCredit.formatAmount();
                         row.addElement(line);
-                        line = "^"+currencySymbol+""+ AmountUtil.formatAmount(startBalanceCol, startBalanceColMin);
+                        line = "^"+currencySymbol+""+ AmountUtil.formatAmount(subTotal, subTotalMin);
                         row.addElement(line);
                         line = "^-";
                         row.addElement(line);
@@ -1185,7 +1154,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                         row.addElement(line);
                         line = ""+currencySymbol+""+ eCredit.formatAmount();
                         row.addElement(line);
-                        line = ""+currencySymbol+""+ AmountUtil.formatAmount(startBalanceCol, startBalanceColMin);
+                        line = ""+currencySymbol+""+ AmountUtil.formatAmount(subTotal, subTotalMin);
                         row.addElement(line);
                         line = "-";
                         row.addElement(line);
@@ -1194,8 +1163,8 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                     rows.addElement(row);                    
                     eCredit = null;
                 } else if (!debitsDone) {
-                	startBalanceCol -= eDebit.getDollars();
-                	startBalanceColMin -= eDebit.getCents();
+                	subTotal -= eDebit.getDollars();
+                	subTotalMin -= eDebit.getCents();
                     row = new Vector();
                     line = formatDate(debitCal);
                     row.addElement(line);
@@ -1203,7 +1172,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                     row.addElement(line);
                     line = ""+currencySymbol+"-"+eDebit.getAmountText();
                     row.addElement(line);
-                    line = ""+currencySymbol+""+ AmountUtil.formatAmount(startBalanceCol, startBalanceColMin);
+                    line = ""+currencySymbol+""+ AmountUtil.formatAmount(subTotal, subTotalMin);
                     row.addElement(line);
                     line = eDebit.getPayee();
                     row.addElement(line);
@@ -1221,14 +1190,14 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         
         row = new Vector();
         row.addElement("");
-        if (display) {
+        if (forScreen) {
         	row.addElement("*Total");
         	row.addElement("*"+currencySymbol+""+ AmountUtil.formatAmount(totalAmount, totalAmountMin));
-        	row.addElement("*"+currencySymbol+""+ AmountUtil.formatAmount(startBalanceCol, startBalanceColMin));
+        	row.addElement("*"+currencySymbol+""+ AmountUtil.formatAmount(subTotal, subTotalMin));
         } else {
         	row.addElement("Total");
         	row.addElement(""+currencySymbol+""+ AmountUtil.formatAmount(totalAmount, totalAmountMin));
-        	row.addElement(""+currencySymbol+""+ AmountUtil.formatAmount(startBalanceCol, startBalanceColMin));
+        	row.addElement(""+currencySymbol+""+ AmountUtil.formatAmount(subTotal, subTotalMin));
         }
     	row.addElement("");
     	row.addElement("");
@@ -1237,8 +1206,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         return rows;
     }
     
-    private void showRangeReport() {
-        String line = null;
+    private void emailReport() {
         Vector rows = new Vector();
         
         Calendar start = Calendar.getInstance();
@@ -1283,25 +1251,22 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         }
         
         if (screenMode == 0x81 || screenMode == 0x82) {
-	        line = ""+ (monthNames[start.get(Calendar.MONTH)] + " " + start.get(Calendar.YEAR));
             // End a minute before the following month, as the month report does
             end.setTime(new Date(end.getTime().getTime() - (60000)));
             rows = buildReportRows(false, start.getTime(), end.getTime());                        
 		} else if (screenMode == 0x83) {
 			start.setTime( rangeStartField.getDate());
 			end.setTime( rangeEndField.getDate());
-	        line = ""+ (monthNames[start.get(Calendar.MONTH)] + " " + start.get(Calendar.YEAR) + " - " + monthNames[end.get(Calendar.MONTH)] + " " + end.get(Calendar.YEAR));
             rows = buildReportRows(false, start.getTime(), end.getTime());            
 		}        
         
-        emailThread = new EmailDataSender(rows, emailField.getString(), MyChequeBook.this);
+        emailThread = new EmailDataSender(rows, emailField.getString(), this);
         emailThread.start();
     }
     
     public final void showInfoForm(String title, String body) {
         Form info = new Form(title);
-        String formattedText = body;
-        info.append(formattedText);
+        info.append(body);
         info.addCommand(continueCommand);
         info.setCommandListener(this);
         display.setCurrent(info);
@@ -1666,7 +1631,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
             			loadingCanvas.addCommand( cancelCommand );
             			loadingCanvas.setCommandListener(this);        			
             	        display.setCurrent(loadingCanvas);                    	
-                    	showRangeReport();
+                    	emailReport();
                     } else {
                         showMonthReport();	                    	
                     }
@@ -1676,7 +1641,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
             			loadingCanvas.addCommand( cancelCommand );
             			loadingCanvas.setCommandListener(this);        			
             	        display.setCurrent(loadingCanvas);                    	
-                    	showRangeReport();
+                    	emailReport();
                     } else {
                         showMonthReport();	                    	
                     }
@@ -1688,17 +1653,13 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                 }
             } else if (d == helpMenu) {
                 navigationStack.push(d);
-                int pos = selected;
-                helpTextForm = new Form(helpTitles[pos]);
+                helpTextForm = new Form(helpTitles[selected]);
                 helpTextForm.addCommand(backCommand);
                 helpTextForm.setCommandListener(this);
-                helpTextForm.append(helpTexts[pos]);
+                helpTextForm.append(helpTexts[selected]);
                 display.setCurrent(helpTextForm);
             }
         } else if (c == viewCommand) {
-        	
-        	MyChequeBook chequeBook = this;
-        	{
         		Calendar start = Calendar.getInstance();
         		Calendar end = Calendar.getInstance();
         		start.setTime(rangeStartField.getDate());
@@ -1715,25 +1676,22 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
             			loadingCanvas.addCommand( cancelCommand );
             			loadingCanvas.setCommandListener(this);        			
             	        display.setCurrent(loadingCanvas);                    	
-                    	showRangeReport();
+                    	emailReport();
                     } else {
-	                	
-	                	MyChequeBook book = chequeBook;
-	                	book.reportForm.clearRows();
+	                	reportForm.clearRows();
 	    		        
 	    		        Calendar fromCal = Calendar.getInstance();
 	    		        Calendar toCal = Calendar.getInstance();
 	    		        
-	    		        fromCal.setTime(book.rangeStartField.getDate());
-	    		        toCal.setTime(book.rangeEndField.getDate());
+	    		        fromCal.setTime(rangeStartField.getDate());
+	    		        toCal.setTime(rangeEndField.getDate());
 	    		        
-	    		        book.reportForm.setTitle(fromCal.get(Calendar.DAY_OF_MONTH)+" "+book.monthNames[fromCal.get(Calendar.MONTH)]+" "+fromCal.get(Calendar.YEAR)
-	    		        			+" - "+toCal.get(Calendar.DAY_OF_MONTH)+" "+book.monthNames[toCal.get(Calendar.MONTH)]+" "+toCal.get(Calendar.YEAR));
-	    		        book.reportForm.setRows(buildReportRows(true, chequeBook.rangeStartField.getDate(), chequeBook.rangeEndField.getDate()));
-	    		        book.display.setCurrent(reportForm);
+	    		        reportForm.setTitle(fromCal.get(Calendar.DAY_OF_MONTH)+" "+monthNames[fromCal.get(Calendar.MONTH)]+" "+fromCal.get(Calendar.YEAR)
+	    		        			+" - "+toCal.get(Calendar.DAY_OF_MONTH)+" "+monthNames[toCal.get(Calendar.MONTH)]+" "+toCal.get(Calendar.YEAR));
+	    		        reportForm.setRows(buildReportRows(true, rangeStartField.getDate(), rangeEndField.getDate()));
+	    		        display.setCurrent(reportForm);
                     }
                 }
-            }
         }                 
     }
     
@@ -1788,7 +1746,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         credits = new Vector();
         for ( Enumeration e3 = sorted.elements(); e3.hasMoreElements(); )
         {
-        	credits.addElement((Credit) e3.nextElement());
+        	credits.addElement(e3.nextElement());
         }
     }
 
@@ -1818,7 +1776,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         }
         debits = new Vector();
         for ( Enumeration e3 = sorted.elements(); e3.hasMoreElements(); ) {
-        	debits.addElement((Debit) e3.nextElement());
+        	debits.addElement(e3.nextElement());
         }
     }
 
