@@ -185,7 +185,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
     private int maxChequeNumber = 0;
     
     /** Supplies the record store keys and the name of the current account */
-    private AccountManager storageFiles;
+    private AccountManager accountManager;
     
     public final void showSplashScreen() {
         splashScreen = new SplashCanvas( this, canvasWidth, canvasHeight );
@@ -491,17 +491,17 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
 		            }
 		        }        
 				
-		        storageFiles = new AccountManager(display, this);
+		        accountManager = new AccountManager(display, this);
 		        
 		        // Inform the AccountManager to display its initial form.
-		        storageFiles.display.setCurrent(storageFiles.chequeBookForm);
+		        accountManager.display.setCurrent(accountManager.chequeBookForm);
 		        
 		        loadStage = 3;
 	        } else if (loadStage == 3) {
-				System.out.println ("Loading StartBalance from "+storageFiles.getStartingBalanceKey() );
-				startBalance = RecordStoreUtil.bytesToInt(RecordStoreUtil.loadRecord(storageFiles.getStartingBalanceKey()));
-				System.out.println ("Loading StartBalanceMin from "+storageFiles.getStartingBalanceMinKey() );
-				startBalanceMinor = RecordStoreUtil.bytesToInt(RecordStoreUtil.loadRecord(storageFiles.getStartingBalanceMinKey()));
+				System.out.println ("Loading StartBalance from "+accountManager.getStartingBalanceKey() );
+				startBalance = RecordStoreUtil.bytesToInt(RecordStoreUtil.loadRecord(accountManager.getStartingBalanceKey()));
+				System.out.println ("Loading StartBalanceMin from "+accountManager.getStartingBalanceMinKey() );
+				startBalanceMinor = RecordStoreUtil.bytesToInt(RecordStoreUtil.loadRecord(accountManager.getStartingBalanceMinKey()));
 	            
 				System.out.println( "Starting balance: " + currencySymbol+ "" + AmountUtil.formatAmount(startBalance, startBalanceMinor) + "("+startBalance+":"+startBalanceMinor+")" );
 	            
@@ -510,7 +510,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
 	            loadCredits();
 	            loadDebits();
 	            
-			   	mainMenu.setTitle("Main Menu - "+storageFiles.accountName);
+			   	mainMenu.setTitle("Main Menu - "+accountManager.accountName);
 			   	     
 			   	display.setCurrent(mainMenu);
 	            
@@ -611,7 +611,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
     }
 
     private void saveCredits() {
-		System.out.println ("Saving credits to "+storageFiles.getCreditsKey() );
+		System.out.println ("Saving credits to "+accountManager.getCreditsKey() );
     	ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
         DataOutputStream dataOut = new DataOutputStream(bytesOut);
         byte[] bytes;
@@ -633,25 +633,25 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         }
         if (credits.size() > 0) {
 			System.out.println ("Saving..." );
-            RecordStoreUtil.saveRecord(bytesOut.toByteArray(), storageFiles.getCreditsKey());
+            RecordStoreUtil.saveRecord(bytesOut.toByteArray(), accountManager.getCreditsKey());
         } else {
-            RecordStoreUtil.deleteStore(storageFiles.getCreditsKey());
+            RecordStoreUtil.deleteStore(accountManager.getCreditsKey());
         }
         RecordStoreUtil.saveInt(nextCreditUid, "credit_last_uid");
     }
     
     private boolean loadCredits() {
-		System.out.println ("Loading crebits from "+storageFiles.getCreditsKey() );
+		System.out.println ("Loading crebits from "+accountManager.getCreditsKey() );
         if (RecordStoreUtil.storeExists("credit_last_uid")) { nextCreditUid = RecordStoreUtil.bytesToInt(RecordStoreUtil.loadRecord("credit_last_uid")); }
         
-        if (RecordStoreUtil.storeExists(storageFiles.getCreditsKey())) {
+        if (RecordStoreUtil.storeExists(accountManager.getCreditsKey())) {
 			System.out.println ("Loading..." );
             credits = new Vector();
             int recordLength;
 
             Credit credit;
             
-            byte[] data = RecordStoreUtil.loadRecord(storageFiles.getCreditsKey());
+            byte[] data = RecordStoreUtil.loadRecord(accountManager.getCreditsKey());
             
             try {
                 int length = data.length;
@@ -681,7 +681,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
 
     
     private void saveDebits() {
-		System.out.println ("Saving debits to "+storageFiles.getDebitsKey() );
+		System.out.println ("Saving debits to "+accountManager.getDebitsKey() );
     	ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
         DataOutputStream dataOut = new DataOutputStream(bytesOut);
         byte[] bytes;
@@ -706,18 +706,18 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
         }
         if (debits.size() > 0) {        
 			System.out.println ("Saving..." );
-            RecordStoreUtil.saveRecord(bytesOut.toByteArray(), storageFiles.getDebitsKey());
+            RecordStoreUtil.saveRecord(bytesOut.toByteArray(), accountManager.getDebitsKey());
         } else {
-            RecordStoreUtil.deleteStore(storageFiles.getDebitsKey());
+            RecordStoreUtil.deleteStore(accountManager.getDebitsKey());
         }        
         RecordStoreUtil.saveInt(nextDebitUid, "debit_last_uid");
     }
     
     private boolean loadDebits() {
-		System.out.println ("Loading debits from "+storageFiles.getDebitsKey() );
+		System.out.println ("Loading debits from "+accountManager.getDebitsKey() );
         if (RecordStoreUtil.storeExists("debit_last_uid")) { nextDebitUid = RecordStoreUtil.bytesToInt(RecordStoreUtil.loadRecord("debit_last_uid")); }
         
-        if (RecordStoreUtil.storeExists(storageFiles.getDebitsKey())) {
+        if (RecordStoreUtil.storeExists(accountManager.getDebitsKey())) {
 			System.out.println ("Loading ..." );
             maxChequeNumber = 0;
         	
@@ -726,7 +726,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
 
             Debit debit;
             
-            byte[] data = RecordStoreUtil.loadRecord(storageFiles.getDebitsKey());
+            byte[] data = RecordStoreUtil.loadRecord(accountManager.getDebitsKey());
         
             try {
                 int length = data.length;
@@ -1446,10 +1446,10 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
 	                
 	                System.out.println( "Starting balance: " + currencySymbol+ "" + AmountUtil.formatAmount(startBalance, startBalanceMinor) );	                
 
-	                System.out.println ("Saving StartBalance to "+storageFiles.getStartingBalanceKey() );
-	                RecordStoreUtil.saveInt(AmountUtil.parseAmount(startBalanceField.getString(), false), storageFiles.getStartingBalanceKey());
-	                System.out.println ("Saving StartBalanceMin to "+storageFiles.getStartingBalanceMinKey() );
-					RecordStoreUtil.saveInt(AmountUtil.parseAmount(startBalanceField.getString(), true), storageFiles.getStartingBalanceMinKey());
+	                System.out.println ("Saving StartBalance to "+accountManager.getStartingBalanceKey() );
+	                RecordStoreUtil.saveInt(AmountUtil.parseAmount(startBalanceField.getString(), false), accountManager.getStartingBalanceKey());
+	                System.out.println ("Saving StartBalanceMin to "+accountManager.getStartingBalanceMinKey() );
+					RecordStoreUtil.saveInt(AmountUtil.parseAmount(startBalanceField.getString(), true), accountManager.getStartingBalanceMinKey());
 	                
 	
 	                display.setCurrent((Displayable)navigationStack.pop());
