@@ -128,7 +128,6 @@ public final class AmountUtil
 	 */
 	public static boolean isNonNegative( final String probablyNumericText )
 	{
-		String filteredText = null;
 		int wholePart = parseAmount( probablyNumericText, false );
 		int cents = parseAmount( probablyNumericText, true );
 		if ( wholePart < 0 || cents < 0 )

@@ -31,11 +31,8 @@ public final class AnimationCanvas extends Canvas implements Runnable {
 		loadFrames(frameImageName, 0, 0);
 	}
 	
-	/**
-	 * Uses a fixed frame width of 15 and 8 frames, whatever is passed in.
-	 */
 	public AnimationCanvas(String frameImageName, int frameWidth, int frameCount) {
-		loadFrames(frameImageName, 15, 8);
+		loadFrames(frameImageName, frameWidth, frameCount);
 	}
 	
 	private void loadFrames(String frameImageName, int frameWidth, int frameCount) {

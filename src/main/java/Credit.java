@@ -131,22 +131,20 @@ public final class Credit {
 	  */
 	 public final String formatLine(String amountPrefix, boolean isDebit){
 		 StringBuffer sb = new StringBuffer();
-		 Calendar c = calendar;
 		 
 		 String date = "";
-		 int day = c.get(Calendar.DATE);
-		 int month = c.get(Calendar.MONTH) + 1;
+		 int day = calendar.get(Calendar.DATE);
+		 int month = calendar.get(Calendar.MONTH) + 1;
 		 if(day < 10)
 			 date += "0";
 		 date += day + ".";
 		 if(month < 10)
 			 date += "0";
 		 date += month + ".";
-		 date += c.get(Calendar.YEAR);
+		 date += calendar.get(Calendar.YEAR);
 		 return sb.append(date)
 		 		  .append(" ")
 				  .append(amountPrefix)
-				  .append("")
 				  .append(dollars)
 				  .append(".")
 				  .append(twoDigits(cents))

@@ -134,7 +134,7 @@ public final class EmailDataSender extends Thread
         
         for ( int i = 0; i < chars.length; i++ )
         {
-			int charNum = (int)( chars[i] );
+			int charNum = chars[i];
 			
 			if ( charNum > 255 || charNum < 0 )
 			{
