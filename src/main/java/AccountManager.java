@@ -120,7 +120,7 @@ public final class AccountManager implements CommandListener {
 				accountName = (String)accounts.elementAt((selectedIndex << 1) + 1);
 				(new Thread(chequeBook)).start();
 			}else if(cmd == exitCommand){
-				chequeBook.showSplashScreen();
+				chequeBook.showExitScreen();
 			}else if(cmd == manageCommand){
 				display.setCurrent(managerList);
 			}

@@ -164,7 +164,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
     
     private Stack navigationStack;
 
-    private SplashCanvas splashScreen;
+    private SplashCanvas exitScreen;
     
     private boolean selectEnabled = true;
     private boolean emailEnabled = true;
@@ -187,16 +187,16 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
     /** Supplies the record store keys and the name of the current account */
     private AccountManager accountManager;
     
-    public final void showSplashScreen() {
-        splashScreen = new SplashCanvas( this, canvasWidth, canvasHeight );
+    public final void showExitScreen() {
+        exitScreen = new SplashCanvas( this, canvasWidth, canvasHeight );
 
         try {
-            splashScreen.topImage = Image.createImage( "/handyx.png" );
-            splashScreen.bottomImage = Image.createImage( "/handyx_msg.png" );
+            exitScreen.topImage = Image.createImage( "/handyx.png" );
+            exitScreen.bottomImage = Image.createImage( "/handyx_msg.png" );
         } catch (Exception e) {
         }
 
-        display.setCurrent(splashScreen);
+        display.setCurrent(exitScreen);
     }
 
     public final void exitApplication() {
@@ -641,7 +641,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
     }
     
     private boolean loadCredits() {
-		System.out.println ("Loading crebits from "+accountManager.getCreditsKey() );
+		System.out.println ("Loading credits from "+accountManager.getCreditsKey() );
         if (RecordStoreUtil.storeExists("credit_last_uid")) { nextCreditUid = RecordStoreUtil.bytesToInt(RecordStoreUtil.loadRecord("credit_last_uid")); }
         
         if (RecordStoreUtil.storeExists(accountManager.getCreditsKey())) {
@@ -1320,7 +1320,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
 
         if (c == exitCommand)
         {
-            showSplashScreen();
+            showExitScreen();
         }
         else if (c == continueCommand)
         {
@@ -1522,7 +1522,7 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
 	                } else if (label.toLowerCase().equals("about")) {
 	                    display.setCurrent(aboutAlert);
 	                } else if (label.toLowerCase().equals("exit")) {
-	                    showSplashScreen();
+	                    showExitScreen();
 	                }	            	
             	}
             } else if (d == creditMenu) {
