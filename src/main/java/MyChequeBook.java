@@ -1680,14 +1680,8 @@ public class MyChequeBook extends MIDlet implements Runnable, CommandListener {
                     } else {
 	                	reportForm.clearRows();
 	    		        
-	    		        Calendar fromCal = Calendar.getInstance();
-	    		        Calendar toCal = Calendar.getInstance();
-	    		        
-	    		        fromCal.setTime(rangeStartField.getDate());
-	    		        toCal.setTime(rangeEndField.getDate());
-	    		        
-	    		        reportForm.setTitle(fromCal.get(Calendar.DAY_OF_MONTH)+" "+monthNames[fromCal.get(Calendar.MONTH)]+" "+fromCal.get(Calendar.YEAR)
-	    		        			+" - "+toCal.get(Calendar.DAY_OF_MONTH)+" "+monthNames[toCal.get(Calendar.MONTH)]+" "+toCal.get(Calendar.YEAR));
+	    		        reportForm.setTitle(start.get(Calendar.DAY_OF_MONTH)+" "+monthNames[start.get(Calendar.MONTH)]+" "+start.get(Calendar.YEAR)
+	    		        			+" - "+end.get(Calendar.DAY_OF_MONTH)+" "+monthNames[end.get(Calendar.MONTH)]+" "+end.get(Calendar.YEAR));
 	    		        reportForm.setRows(buildReportRows(true, rangeStartField.getDate(), rangeEndField.getDate()));
 	    		        display.setCurrent(reportForm);
                     }
